@@ -127,7 +127,7 @@ public class DataEditActivity extends BaseActivity implements GoogleMap.OnMarker
 	private boolean[] LatLngFlag = new boolean[4];
 
 	private CoodinateSelectDialog mCoodSelDialog;
-	private final String regularExpression = "^.*[(<|>|:|\\*|?|\"|/|\\\\|\\|)].*$";
+	private static final String regularExpression = "^.*[(<|>|:|\\*|?|\"|/|\\\\|\\|)].*$";
 
 	private enum POINT_COODINATE{
 		none,
@@ -1469,13 +1469,19 @@ public class DataEditActivity extends BaseActivity implements GoogleMap.OnMarker
 //
 /**************************/
 
+	/**
+	 * Empty names are rejected, as are names containing any of ( ) < > : * ? " / \ or |. For
+	 * example, "lap(1)" is refused. Needs no screen, so MainActivity checks a new name with it.
+	 */
+	static boolean isValidFileName(String text){
+		return !(text.equals("") || text.matches(regularExpression));
+	}
+
 	public boolean isEnteredFileName(String text){
 
 		boolean result;
 
-		// Empty names are rejected, as are names containing any of ( ) < > : * ? " / \ or |. For
-		// example, "lap(1)" is refused.
-		if(!(text.equals("") || text.matches(regularExpression))){
+		if(isValidFileName(text)){
 			result = true;
 		}
 		else{

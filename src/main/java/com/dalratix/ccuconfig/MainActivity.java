@@ -319,7 +319,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 		String filePath = FileManager.getExternalStorageDirPath("/" + fileManager.getAppName() + "/Data");
 
 		// An invalid name is rejected before any file is touched.
-		if(!dataedit.isEnteredFileName(text)){
+		if(!DataEditActivity.isValidFileName(text)){
             Toast.makeText(getApplicationContext(), getString(R.string.msg_rename_file_fail), Toast.LENGTH_SHORT).show();   // ファイル名の変更に失敗しました
 		}else {
 			// ファイル名変更

@@ -69,7 +69,7 @@ public class SettingActivity extends BaseActivity {
 		return data;
 	}
 	
-	public String getIpAddress(){
+	public static String getIpAddress(){
 		return IPAddress;
 	}
 	private void setIpAddress(String address){

@@ -3,6 +3,7 @@ package com.dalratix.general.communication;
 import android.content.Context;
 
 import com.dalratix.ccuconfig.R;
+import com.dalratix.ccuconfig.SettingActivity;
 import com.dalratix.general.Utils;
 import com.dalratix.general.XMLProc;
 
@@ -10,13 +11,12 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 /**
- * Sends configuration requests to a fixed device endpoint over HTTP and reports results through
- * CommunicationManagerListener. messageCode holds only the latest request. If another request
+ * Sends configuration requests over HTTP to the unit at SettingActivity's IP address and reports
+ * results through CommunicationManagerListener. messageCode holds only the latest request. If another request
  * starts before the previous reply arrives, that reply is routed by the newer code.
  */
 public class CommunicationManager implements HttpTask.HttpTaskListener {
 
-    private static final String IPADDRESS = "192.168.0.1";
     private static final String PORT = "8080";
     private static final String HEADER = "http://";
     private static final String CONFIG_DIR = "/config/";
@@ -80,7 +80,7 @@ public class CommunicationManager implements HttpTask.HttpTaskListener {
         messageCode = MESSAGE_CODE.get_message_logging_mode;
         // The query follows the trailing slash of CONFIG_DIR directly, giving
         // "/config/?name=logging-mode".
-        String urlStr = HEADER + IPADDRESS + ":" + PORT + CONFIG_DIR + CONFIG_PARAM_LOGGING_MODE;
+        String urlStr = HEADER + SettingActivity.getIpAddress() + ":" + PORT + CONFIG_DIR + CONFIG_PARAM_LOGGING_MODE;
         HttpTask task = new HttpTask(HttpTask.HTTP_METHOD.get, urlStr, null, READ_TIMEOUT, CONNECT_TIMEOUT, this);
         task.execute();
     }
@@ -113,7 +113,7 @@ public class CommunicationManager implements HttpTask.HttpTaskListener {
         }
         sendXMLStr = xmlProc.createXMLString(XML_ROOT_TAG, MODE);
         messageCode = MESSAGE_CODE.send_message_logging_mode;
-        String urlStr = HEADER + IPADDRESS + ":" + PORT + CONFIG_DIR;
+        String urlStr = HEADER + SettingActivity.getIpAddress() + ":" + PORT + CONFIG_DIR;
         HttpTask task = new HttpTask(HttpTask.HTTP_METHOD.post, urlStr, sendXMLStr, READ_TIMEOUT, CONNECT_TIMEOUT, this);
         task.execute();
     }
@@ -123,7 +123,7 @@ public class CommunicationManager implements HttpTask.HttpTaskListener {
      */
     public void startGetAutoLapData() {
         messageCode = MESSAGE_CODE.get_message_record_line;
-        String urlStr = HEADER + IPADDRESS + ":" + PORT + CONFIG_DIR + CONFIG_PARAM_RECORD_LINE;
+        String urlStr = HEADER + SettingActivity.getIpAddress() + ":" + PORT + CONFIG_DIR + CONFIG_PARAM_RECORD_LINE;
         HttpTask task = new HttpTask(HttpTask.HTTP_METHOD.get, urlStr, null, READ_TIMEOUT, CONNECT_TIMEOUT, this);
         task.execute();
     }
@@ -154,7 +154,7 @@ public class CommunicationManager implements HttpTask.HttpTaskListener {
         elementMapArr.add(bPointMap);
         sendXMLStr = xmlProc.createXMLString(XML_ROOT_TAG, elementMapArr);
         messageCode = MESSAGE_CODE.send_message_record_line;
-        String urlStr = HEADER + IPADDRESS + ":" + PORT + CONFIG_DIR;
+        String urlStr = HEADER + SettingActivity.getIpAddress() + ":" + PORT + CONFIG_DIR;
         HttpTask task = new HttpTask(HttpTask.HTTP_METHOD.post, urlStr, sendXMLStr, READ_TIMEOUT, CONNECT_TIMEOUT, this);
         task.execute();
     }

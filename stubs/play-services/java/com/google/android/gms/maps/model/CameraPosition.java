@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Play services maps, which needs the Play services app that is absent here.
+ * Written for this app from its calls; it draws no map.
+ */
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
