@@ -63,17 +63,18 @@ public class XMLProc {
      */
     public ArrayList<LinkedHashMap<String, String>> parseXMLString(String xmlStr) {
         ArrayList<LinkedHashMap<String, String>> nodes = new ArrayList<LinkedHashMap<String, String>>();
-        boolean hasRoot = false;
+        boolean rootClosed = false;
         try {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(new StringReader(xmlStr));
             for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
-                if (event != XmlPullParser.START_TAG) {
+                if (event == XmlPullParser.END_TAG && parser.getDepth() == 1) {
+                    rootClosed = true;
+                }
+                if (event != XmlPullParser.START_TAG || parser.getDepth() == 1) {
                     continue;
                 }
-                if (parser.getDepth() == 1) {
-                    hasRoot = true;
-                } else if (parser.getDepth() == 2) {
+                if (parser.getDepth() == 2) {
                     LinkedHashMap<String, String> node = new LinkedHashMap<String, String>();
                     node.put(NODE_NAME, parser.getName());
                     nodes.add(node);
@@ -85,6 +86,6 @@ public class XMLProc {
         } catch (Exception e) {
             return null;
         }
-        return hasRoot ? nodes : null;
+        return rootClosed ? nodes : null;
     }
 }

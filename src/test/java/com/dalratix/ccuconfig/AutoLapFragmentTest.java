@@ -1,0 +1,113 @@
+package com.dalratix.ccuconfig;
+
+import static com.dalratix.ccuconfig.AppTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** Jobs 3, 5 and 6: the saved lines list, deleting and renaming a line. */
+@RunWith(RobolectricTestRunner.class)
+public class AutoLapFragmentTest {
+    private MainActivity activity;
+
+    @Before
+    public void start() {
+        grantPermissions();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private ListView openList() {
+        tapRow(activity.findViewById(R.id.listViewMenu), 0);
+        ListView list = activity.getFragmentManager().findFragmentById(R.id.content_frame).getView()
+                .findViewById(R.id.listView);
+        idle();
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list;
+    }
+
+    private static String text(ListView list, int row, int id) {
+        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    private void contextAction(ListView list, int row, int item) {
+        list.showContextMenuForChild(list.getChildAt(row));
+        idle();
+        shadowOf(latestAlert()).clickOnItem(item);
+        idle();
+    }
+
+    @Test
+    public void listsSavedLinesNewestFirst() throws Exception {
+        writeLine("Old", lineXml(35, 139, 35.001, 139.001, 17), 1_000_000_000L);
+        writeLine("New", lineXml(36, 140, 36.001, 140.001, 17), 2_000_000_000L);
+        ListView list = openList();
+        assertEquals(2, list.getCount());
+        assertEquals("New", text(list, 0, R.id.fileNameTextView));
+        assertEquals("Old", text(list, 1, R.id.fileNameTextView));
+        assertEquals("2026-01-02 03:04:05", text(list, 0, R.id.dateTextView));
+    }
+
+    @Test
+    public void firstStartWithNoDataOffersANewOne() {
+        ListView list = openList();
+        assertEquals(0, list.getCount());
+        AlertDialog ask = latestAlert();
+        assertEquals(activity.getString(R.string.msg_file_notfound), shadowOf(ask).getMessage());
+        clickButton(ask, DialogInterface.BUTTON_POSITIVE);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DataEditActivity.class.getName(), intent.getComponent().getClassName());
+        assertNull(intent.getSerializableExtra("AutoLapData"));
+    }
+
+    @Test
+    public void deleteRemovesTheFile() throws Exception {
+        File file = writeLine("Gone", lineXml(35, 139, 35.001, 139.001, 17), 1_000_000_000L);
+        ListView list = openList();
+        contextAction(list, 0, 0);
+        clickButton(latestAlert(), DialogInterface.BUTTON_POSITIVE);
+        assertFalse(file.exists());
+        assertEquals(activity.getString(R.string.msg_delete_file_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list.getCount());
+    }
+
+    @Test
+    public void renameTakesAGoodNameAndRefusesABadOne() throws Exception {
+        File file = writeLine("Before", lineXml(35, 139, 35.001, 139.001, 17), 1_000_000_000L);
+        ListView list = openList();
+        contextAction(list, 0, 1);
+        enterText("");
+        assertEquals(activity.getString(R.string.msg_rename_file_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(file.exists());
+
+        contextAction(list, 0, 1);
+        enterText("lap(1)");
+        assertEquals(activity.getString(R.string.msg_rename_file_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(file.exists());
+
+        contextAction(list, 0, 1);
+        enterText("After");
+        assertEquals(activity.getString(R.string.msg_rename_file_success), ShadowToast.getTextOfLatestToast());
+        assertFalse(file.exists());
+        assertTrue(new File(dataDir(), "After.xml").exists());
+        list.layout(0, 0, 1000, 2000);
+        assertEquals("After", text(list, 0, R.id.fileNameTextView));
+    }
+}
