@@ -175,6 +175,18 @@ public class DataEditActivityTest {
         assertEquals("0.9", node.get("BPointLng"));
         assertEquals("0.0", node.get("MapLat"));
         assertEquals("2.0", node.get("MapZoom"));
+
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tapRow(main.findViewById(R.id.listViewMenu), 0);
+        ListView list = main.getFragmentManager().findFragmentById(R.id.content_frame).getView()
+                .findViewById(R.id.listView);
+        list.layout(0, 0, 1000, 2000);
+        tapRow(list, 0);
+        DataEditActivity reopened = openEditor(shadowOf(main).getNextStartedActivity());
+        assertEquals("Home", field(reopened, R.id.file_name));
+        for (int id : new int[] {R.id.APointLatTxt, R.id.APointLngTxt, R.id.BPointLatTxt, R.id.BPointLngTxt, R.id.distance}) {
+            assertEquals(field(editor, id), field(reopened, id));
+        }
     }
 
     @Test

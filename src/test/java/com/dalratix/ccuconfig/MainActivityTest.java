@@ -5,13 +5,19 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
+import android.provider.Settings;
+import android.support.v4.app.DialogFragment;
 import android.widget.ListView;
 
 import com.dalratix.ccuconfig.fragment.AutoLapFragment;
@@ -24,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1 and 2: the main screen's menu and the permissions that the auto-lap screen needs. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,11 +93,22 @@ public class MainActivityTest {
         activity.onRequestPermissionsResult(0, PERMISSIONS, denied);
         idle();
         assertNull(shown());
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("permission_error"));
+        clickButton(dialog("permission_error"), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(PERMISSIONS[0], true);
+        activity.onRequestPermissionsResult(0, PERMISSIONS, denied);
+        assertEquals(activity.getString(R.string.permission_toast_notify_access_failure), ShadowToast.getTextOfLatestToast());
+
+        ShadowActivity.PermissionsRequest first = shadowOf(activity).getLastRequestedPermission();
         tapRow(menu, 0);
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("permission_confirm"));
+        assertSame(first, shadowOf(activity).getLastRequestedPermission());
+        clickButton(dialog("permission_confirm"), DialogInterface.BUTTON_POSITIVE);
+        assertNotSame(first, shadowOf(activity).getLastRequestedPermission());
         assertNull(shown());
+    }
+
+    private AlertDialog dialog(String tag) {
+        return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 }
