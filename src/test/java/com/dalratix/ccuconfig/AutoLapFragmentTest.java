@@ -33,16 +33,6 @@ public class AutoLapFragmentTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private ListView openList() {
-        tapRow(activity.findViewById(R.id.listViewMenu), 0);
-        ListView list = activity.getFragmentManager().findFragmentById(R.id.content_frame).getView()
-                .findViewById(R.id.listView);
-        idle();
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        return list;
-    }
-
     private static String text(ListView list, int row, int id) {
         return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
     }
@@ -58,7 +48,7 @@ public class AutoLapFragmentTest {
     public void listsSavedLinesNewestFirst() throws Exception {
         writeLine("Old", lineXml(35, 139, 35.001, 139.001, 17), 1_000_000_000L);
         writeLine("New", lineXml(36, 140, 36.001, 140.001, 17), 2_000_000_000L);
-        ListView list = openList();
+        ListView list = savedLines(activity);
         assertEquals(2, list.getCount());
         assertEquals("New", text(list, 0, R.id.fileNameTextView));
         assertEquals("Old", text(list, 1, R.id.fileNameTextView));
@@ -67,7 +57,7 @@ public class AutoLapFragmentTest {
 
     @Test
     public void firstStartWithNoDataOffersANewOne() {
-        ListView list = openList();
+        ListView list = savedLines(activity);
         assertEquals(0, list.getCount());
         AlertDialog ask = latestAlert();
         assertEquals(activity.getString(R.string.msg_file_notfound), shadowOf(ask).getMessage());
@@ -80,7 +70,7 @@ public class AutoLapFragmentTest {
     @Test
     public void deleteRemovesTheFile() throws Exception {
         File file = writeLine("Gone", lineXml(35, 139, 35.001, 139.001, 17), 1_000_000_000L);
-        ListView list = openList();
+        ListView list = savedLines(activity);
         contextAction(list, 0, 0);
         clickButton(latestAlert(), DialogInterface.BUTTON_POSITIVE);
         assertFalse(file.exists());
@@ -91,7 +81,7 @@ public class AutoLapFragmentTest {
     @Test
     public void renameTakesAGoodNameAndRefusesABadOne() throws Exception {
         File file = writeLine("Before", lineXml(35, 139, 35.001, 139.001, 17), 1_000_000_000L);
-        ListView list = openList();
+        ListView list = savedLines(activity);
         contextAction(list, 0, 1);
         enterText("");
         assertEquals(activity.getString(R.string.msg_rename_file_fail), ShadowToast.getTextOfLatestToast());

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalratix.general.XMLProc;
@@ -67,11 +66,7 @@ public class DataEditActivityTest {
     @Test
     public void tappingASavedLineOpensIt() throws Exception {
         writeLine("Track A", lineXml(35.0, 139.0, 35.001, 139.002, 17.5f), 1_000_000_000L);
-        tapRow(main.findViewById(R.id.listViewMenu), 0);
-        ListView list = main.getFragmentManager().findFragmentById(R.id.content_frame).getView()
-                .findViewById(R.id.listView);
-        list.layout(0, 0, 1000, 2000);
-        tapRow(list, 0);
+        tapRow(savedLines(main), 0);
         DataEditActivity editor = openEditor(shadowOf(main).getNextStartedActivity());
 
         assertEquals("Track A", field(editor, R.id.file_name));
@@ -177,11 +172,7 @@ public class DataEditActivityTest {
         assertEquals("2.0", node.get("MapZoom"));
 
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tapRow(main.findViewById(R.id.listViewMenu), 0);
-        ListView list = main.getFragmentManager().findFragmentById(R.id.content_frame).getView()
-                .findViewById(R.id.listView);
-        list.layout(0, 0, 1000, 2000);
-        tapRow(list, 0);
+        tapRow(savedLines(main), 0);
         DataEditActivity reopened = openEditor(shadowOf(main).getNextStartedActivity());
         assertEquals("Home", field(reopened, R.id.file_name));
         for (int id : new int[] {R.id.APointLatTxt, R.id.APointLngTxt, R.id.BPointLatTxt, R.id.BPointLngTxt, R.id.distance}) {
