@@ -68,19 +68,15 @@ public class XMLProc {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(new StringReader(xmlStr));
             for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
-                if (event == XmlPullParser.END_TAG && parser.getDepth() == 1) {
+                int depth = parser.getDepth();
+                if (event == XmlPullParser.END_TAG && depth == 1) {
                     rootClosed = true;
-                }
-                if (event != XmlPullParser.START_TAG || parser.getDepth() == 1) {
-                    continue;
-                }
-                if (parser.getDepth() == 2) {
+                } else if (event == XmlPullParser.START_TAG && depth == 2) {
                     LinkedHashMap<String, String> node = new LinkedHashMap<String, String>();
                     node.put(NODE_NAME, parser.getName());
                     nodes.add(node);
-                } else {
-                    String name = parser.getName();
-                    nodes.get(nodes.size() - 1).put(name, parser.nextText());
+                } else if (event == XmlPullParser.START_TAG && depth == 3) {
+                    nodes.get(nodes.size() - 1).put(parser.getName(), parser.nextText());
                 }
             }
         } catch (Exception e) {
