@@ -89,13 +89,10 @@ final class AppTestSupport {
         idle();
     }
 
-    /** The saved lines list, from the main screen's auto-lap row, laid out to show its rows. */
+    /** The saved lines list, from the main screen's auto-lap row. */
     static ListView savedLines(MainActivity main) {
         tapRow(main.findViewById(R.id.listViewMenu), 0);
-        ListView list = main.getFragmentManager().findFragmentById(R.id.content_frame).getView()
-                .findViewById(R.id.listView);
-        list.layout(0, 0, 1000, 2000);
-        return list;
+        return main.getFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.listView);
     }
 
     static AlertDialog latestAlert() {

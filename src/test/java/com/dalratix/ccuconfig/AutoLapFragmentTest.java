@@ -82,22 +82,19 @@ public class AutoLapFragmentTest {
     public void renameTakesAGoodNameAndRefusesABadOne() throws Exception {
         File file = writeLine("Before", lineXml(35, 139, 35.001, 139.001, 17), 1_000_000_000L);
         ListView list = savedLines(activity);
-        contextAction(list, 0, 1);
-        enterText("");
-        assertEquals(activity.getString(R.string.msg_rename_file_fail), ShadowToast.getTextOfLatestToast());
-        assertTrue(file.exists());
-
-        contextAction(list, 0, 1);
-        enterText("lap(1)");
-        assertEquals(activity.getString(R.string.msg_rename_file_fail), ShadowToast.getTextOfLatestToast());
-        assertTrue(file.exists());
+        for (String bad : new String[] {"", "lap(1)", "a|b"}) {
+            ShadowToast.reset();
+            contextAction(list, 0, 1);
+            enterText(bad);
+            assertEquals(activity.getString(R.string.msg_rename_file_fail), ShadowToast.getTextOfLatestToast());
+            assertTrue(file.exists());
+        }
 
         contextAction(list, 0, 1);
         enterText("After");
         assertEquals(activity.getString(R.string.msg_rename_file_success), ShadowToast.getTextOfLatestToast());
         assertFalse(file.exists());
         assertTrue(new File(dataDir(), "After.xml").exists());
-        list.layout(0, 0, 1000, 2000);
         assertEquals("After", text(list, 0, R.id.fileNameTextView));
     }
 }
