@@ -110,7 +110,7 @@ public class BaseActivity extends FragmentActivity implements DialogListener {
    			menu.findItem(MENU_ID_OPTION).setEnabled(true);
         }else{
         	if( menuOPtion != null ){
-        		menu.findItem(MENU_ID_OPTION).setEnabled(true);
+        		menu.findItem(MENU_ID_OPTION).setEnabled(false);
         	}
         }
 

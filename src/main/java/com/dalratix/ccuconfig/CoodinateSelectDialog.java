@@ -62,7 +62,7 @@ public class CoodinateSelectDialog extends DialogFragment implements View.OnClic
         dialog.getWindow().setTitle("Coodinate Setting");
 
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-        		WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        		WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         mEditCoodinateTxt = (EditText) dialog.findViewById(R.id.codinate_val);
     	mOKBtn = (Button) dialog.findViewById(R.id.coodOKBtn);

@@ -308,8 +308,9 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     public void onPositiveClick(int pos, String text) {
 		super.onPositiveClick(pos, text);
 		FileManager fileManager = new FileManager(this);
-        // Assumes the auto-lap fragment was already created and holds the selected data.
-        AutoLapFragment fragment = (AutoLapFragment) mFragment[MENU_ITEM.menu_autolap_setting.ordinal()];
+        // The auto-lap fragment on screen holds the selected data, also when it was restored with
+        // the activity.
+        AutoLapFragment fragment = (AutoLapFragment) getFragmentManager().findFragmentById(R.id.content_frame);
 	    AutoLapData LapData = fragment.getLapData();
 
 		// Data files live as "<name>.xml" under "/<app name>/Data"; entering "Track" targets

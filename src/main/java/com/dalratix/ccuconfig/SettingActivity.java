@@ -131,6 +131,7 @@ public class SettingActivity extends BaseActivity {
 		if(getShowDialogId() == ID_IP_ADDRESS){
 			
 			int count = 0;
+			int value = 0;
 			int dot = 0;
 			boolean error = false;
 
@@ -138,13 +139,15 @@ public class SettingActivity extends BaseActivity {
 				if(text.charAt(i)=='.'){
 					dot++;
 
-					if(count==0 || 3<count){
+					if(count==0 || 3<count || 255<value){
 						error = true;
 					}
 						
 					count=0;
+					value=0;
 				} else if('0'<=text.charAt(i) && text.charAt(i)<='9') {
 					count++;
+					value = value*10 + (text.charAt(i)-'0');
 					
 				}else {
 					error = true;
@@ -155,8 +158,8 @@ public class SettingActivity extends BaseActivity {
 				error = true;
 			}
 			
-			// The last group has no trailing dot to close it, so its length is checked here.
-			if(count==0 || 3<count){
+			// The last group has no trailing dot to close it, so its length and value are checked here.
+			if(count==0 || 3<count || 255<value){
 				error = true;
 			}
 			
@@ -171,6 +174,7 @@ public class SettingActivity extends BaseActivity {
 				
 			} else {
 				editor.putString(getString(R.string.lbl_option_ip_address), text);
+				editor.apply();
 				setIpAddress(text);
 				Toast.makeText(this, "Save ok", Toast.LENGTH_SHORT).show();
 			}

@@ -46,12 +46,10 @@ public class FileManager extends ContextWrapper {
         }
         File saveFile = new File(saveDir, fileName);
 
-        try {
-            FileOutputStream outStream = new FileOutputStream(saveFile);
+        try (FileOutputStream outStream = new FileOutputStream(saveFile)) {
             // Encoded with the platform default charset, and loadStrFromExternalStorageFile
             // decodes the same way.
             outStream.write(dataStr.getBytes());
-            outStream.close();
             isSuccess = true;
         } catch (IOException e) {
             isSuccess = false;

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -25,12 +26,21 @@ import java.io.File;
 /** Jobs 3, 5 and 6: the saved lines list, deleting and renaming a line. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoLapFragmentTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void start() {
         grantPermissions();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+    }
+
+    /** The saved lines list that the recreated screen brings back, with no row tapped again. */
+    private ListView restoredLines() {
+        activity = controller.recreate().get();
+        idle();
+        return activity.getFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.listView);
     }
 
     private static String text(ListView list, int row, int id) {
@@ -96,5 +106,30 @@ public class AutoLapFragmentTest {
         assertFalse(file.exists());
         assertTrue(new File(dataDir(), "After.xml").exists());
         assertEquals("After", text(list, 0, R.id.fileNameTextView));
+    }
+
+    @Test
+    public void renameWorksOnTheListThatARecreatedScreenRestores() throws Exception {
+        writeLine("Before", lineXml(35, 139, 35.001, 139.001, 17), 1_000_000_000L);
+        savedLines(activity);
+        ListView list = restoredLines();
+        contextAction(list, 0, 1);
+        enterText("After");
+        assertTrue(new File(dataDir(), "After.xml").exists());
+        assertEquals("After", text(list, 0, R.id.fileNameTextView));
+    }
+
+    @Test
+    public void restoredListLoadsOncePermissionsAreGrantedAgain() throws Exception {
+        writeLine("Kept", lineXml(35, 139, 35.001, 139.001, 17), 1_000_000_000L);
+        savedLines(activity);
+        shadowOf(activity.getApplication()).denyPermissions(PERMISSIONS);
+        restoredLines();
+        grantPermissions();
+        controller.pause().resume();
+        idle();
+        ListView list = activity.getFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.listView);
+        assertEquals(1, list.getCount());
+        assertEquals("Kept", text(list, 0, R.id.fileNameTextView));
     }
 }

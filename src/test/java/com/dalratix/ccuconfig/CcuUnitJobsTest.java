@@ -68,6 +68,8 @@ public class CcuUnitJobsTest {
         tapRow(rows, 1);
         enterText("127.0.0.1");
         assertEquals("Save ok", ShadowToast.getTextOfLatestToast());
+        assertEquals("127.0.0.1", settings.getSharedPreferences("settings", 0)
+                .getString(settings.getString(R.string.lbl_option_ip_address), null));
         assertEquals("127.0.0.1", ((TextView) rows.getChildAt(1).findViewById(R.id.second_text)).getText().toString());
 
         for (String bad : new String[] {"1.2.3", "1.2.3.4567", "1..2.3", "a.b.c.d"}) {

@@ -77,7 +77,7 @@ public class AutoLapFragment extends Fragment implements
 		View v = inflater.inflate(R.layout.fragment_autolap_setting, container,
 				false);
 		// Without both permissions initUI is skipped and mFileListView stays null; onResume checks
-		// the same pair before calling loadFileList, which needs that view.
+		// the same pair and runs initUI then if it was skipped.
 		if (Utils.storagePermissionIsGranted(mMainActivity)
 				&& Utils.locationPermissionIsGranted(mMainActivity)) {
 			initUI(v);
@@ -123,7 +123,11 @@ public class AutoLapFragment extends Fragment implements
 		super.onResume();
 		if (Utils.storagePermissionIsGranted(mMainActivity)
 				&& Utils.locationPermissionIsGranted(mMainActivity)) {
-			loadFileList();
+			if (mFileListView == null) {
+				initUI(getView());
+			} else {
+				loadFileList();
+			}
 		}
 	}
 
