@@ -89,10 +89,15 @@ final class AppTestSupport {
         idle();
     }
 
+    /** The list of the screen that the main screen shows in its content frame. */
+    static ListView shownList(MainActivity main) {
+        return main.getFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.listView);
+    }
+
     /** The saved lines list, from the main screen's auto-lap row. */
     static ListView savedLines(MainActivity main) {
         tapRow(main.findViewById(R.id.listViewMenu), 0);
-        return main.getFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.listView);
+        return shownList(main);
     }
 
     static AlertDialog latestAlert() {

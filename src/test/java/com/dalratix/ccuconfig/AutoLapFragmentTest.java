@@ -40,7 +40,7 @@ public class AutoLapFragmentTest {
     private ListView restoredLines() {
         activity = controller.recreate().get();
         idle();
-        return activity.getFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.listView);
+        return shownList(activity);
     }
 
     private static String text(ListView list, int row, int id) {
@@ -124,11 +124,10 @@ public class AutoLapFragmentTest {
         writeLine("Kept", lineXml(35, 139, 35.001, 139.001, 17), 1_000_000_000L);
         savedLines(activity);
         shadowOf(activity.getApplication()).denyPermissions(PERMISSIONS);
-        restoredLines();
+        ListView list = restoredLines();
         grantPermissions();
         controller.pause().resume();
         idle();
-        ListView list = activity.getFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.listView);
         assertEquals(1, list.getCount());
         assertEquals("Kept", text(list, 0, R.id.fileNameTextView));
     }

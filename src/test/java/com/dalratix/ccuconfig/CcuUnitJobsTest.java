@@ -82,7 +82,7 @@ public class CcuUnitJobsTest {
 
     private ListView openLoggingMode() {
         tapRow(main.findViewById(R.id.listViewMenu), 1);
-        return main.getFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.listView);
+        return shownList(main);
     }
 
     @Test
