@@ -75,7 +75,7 @@ public class CoodinateSelectDialog extends DialogFragment implements View.OnClic
     	if(mLatFlg == true){
     		String latMsg = String.format(Locale.getDefault(), 
     				getString( R.string.msg_hint_latitude ), 
-    				-80d, 84d );
+    				MainActivity.MinLat, MainActivity.MaxLat );
         	mEditCoodinateTxt.setHint(latMsg);
         	
         	InputFilter[] subfitlerArray = new InputFilter[1];
@@ -85,7 +85,7 @@ public class CoodinateSelectDialog extends DialogFragment implements View.OnClic
     	}else{
     		String lngMsg = String.format(Locale.getDefault(), 
     				getString( R.string.msg_hint_longitude ), 
-    				-180d, 180d );
+    				MainActivity.MinLng, MainActivity.MaxLng );
         	mEditCoodinateTxt.setHint(lngMsg);
  
         	InputFilter[] subfitlerArray = new InputFilter[1];

@@ -1047,8 +1047,8 @@ public class DataEditActivity extends BaseActivity implements GoogleMap.OnMarker
 		setPointTextColor(mTxtPointCood,Color.WHITE);
 
 		if((mTxtPointCood == POINT_COODINATE.aLat) || (mTxtPointCood == POINT_COODINATE.bLat)){
-			if((Utils.convertStringToDouble(mCoodSelDialog.mDCoodinateStr) > 84.0) ||
-			   (Utils.convertStringToDouble(mCoodSelDialog.mDCoodinateStr) < -80.0)){
+			if((Utils.convertStringToDouble(mCoodSelDialog.mDCoodinateStr) > MainActivity.MaxLat) ||
+			   (Utils.convertStringToDouble(mCoodSelDialog.mDCoodinateStr) < MainActivity.MinLat)){
 
 				msgStr = getResources().getString(R.string.msg_wrong_latitude);
 				setPointTextColor(mTxtPointCood,Color.RED);
@@ -1056,8 +1056,8 @@ public class DataEditActivity extends BaseActivity implements GoogleMap.OnMarker
 			}
 
 		}else if((mTxtPointCood == POINT_COODINATE.aLng) || (mTxtPointCood == POINT_COODINATE.bLng)){
-			if((Utils.convertStringToDouble(mCoodSelDialog.mDCoodinateStr) > 180.0) ||
-			   (Utils.convertStringToDouble(mCoodSelDialog.mDCoodinateStr) < -180.0)){
+			if((Utils.convertStringToDouble(mCoodSelDialog.mDCoodinateStr) > MainActivity.MaxLng) ||
+			   (Utils.convertStringToDouble(mCoodSelDialog.mDCoodinateStr) < MainActivity.MinLng)){
 
 				msgStr = getResources().getString(R.string.msg_wrong_longitude);
 				setPointTextColor(mTxtPointCood,Color.RED);
@@ -1220,7 +1220,7 @@ public class DataEditActivity extends BaseActivity implements GoogleMap.OnMarker
     	dataList.add(dataMap);
 
         XMLProc xmlProc = new XMLProc();
-        String xmlStr = xmlProc.createXMLString("AutoLapData", dataList);
+        String xmlStr = xmlProc.createXMLString(AutoLapData.XML_TAG_ROOT, dataList);
         if(xmlStr != null){
         	FileManager fileManager = new FileManager(getBaseContext());
         	// The file is written as <name>.xml under the app's Data folder. A null XML string

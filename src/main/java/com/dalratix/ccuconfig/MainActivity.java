@@ -106,7 +106,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 		setContentView(R.layout.activity_main);
 		setTitle(R.string.app_title_name);
 		InitialStartupFlag = true;
-		setMenuVisibile(0, false);
+		setMenuVisibile(MENU_OPTION, false);
 
 		initPamam();
 		initUI();
