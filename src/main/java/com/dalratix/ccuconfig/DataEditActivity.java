@@ -241,7 +241,7 @@ public class DataEditActivity extends BaseActivity implements GoogleMap.OnMarker
 		// is removed in onMarkerDragEnd.
 		PolylineOptions polyOpt = new PolylineOptions();
 
-		polyOpt.width((float) 3);
+		polyOpt.width(3f);
 		polyOpt.color(0x7F000000);
 
 		if(marker.equals(mAPointMarker)){
@@ -362,7 +362,6 @@ public class DataEditActivity extends BaseActivity implements GoogleMap.OnMarker
 
 			FragmentManager manager = getSupportFragmentManager();
 
-			mCoodSelDialog = null;
 			mCoodSelDialog = new CoodinateSelectDialog();
 			mCoodSelDialog.mDCoodinateStr = mCoodDec.format(0.0);
 
@@ -647,25 +646,25 @@ public class DataEditActivity extends BaseActivity implements GoogleMap.OnMarker
 		float zoom;
 
 		if(distance <= 50){
-			zoom = (float) 20.0;
+			zoom = 20.0f;
 
 		} else if((distance > 50) && (distance <= 100)){
-			zoom = (float) 19.0;
+			zoom = 19.0f;
 
 		} else if((distance > 100) && (distance <= 150)){
-			zoom = (float) 18.0;
+			zoom = 18.0f;
 
 		} else if((distance > 150) && (distance <= 450)){
-			zoom = (float) 17;
+			zoom = 17f;
 
 		} else if((distance > 450) && (distance <= 1000)){
-			zoom = (float) 16.0;
+			zoom = 16.0f;
 
 		} else if((distance > 1000) && (distance <= 2000)){
-			zoom = (float) 15.0;
+			zoom = 15.0f;
 
 		} else {
-			zoom = (float)14.0;
+			zoom = 14.0f;
 		}
 		return zoom;
 	}
@@ -991,7 +990,7 @@ public class DataEditActivity extends BaseActivity implements GoogleMap.OnMarker
 
 	   PolylineOptions polyOpt = new PolylineOptions();
 		polyOpt.add(aPoint, bPoint);
-		polyOpt.width((float) 5.0);
+		polyOpt.width(5.0f);
 		polyOpt.color(Color.RED);
 
 		if(mPointLine != null){
@@ -1413,10 +1412,10 @@ public class DataEditActivity extends BaseActivity implements GoogleMap.OnMarker
 			// The distance is taken from the stored mAPointLat/Lng and mBPointLat/Lng fields, not
 			// from the text boxes or the markers, so those fields must be current before this
 			// runs.
-			ALat = Double.valueOf(mAPointLat);
-			ALng = Double.valueOf(mAPointLng);
-			BLat = Double.valueOf(mBPointLat);
-			BLng = Double.valueOf(mBPointLng);
+			ALat = mAPointLat;
+			ALng = mAPointLng;
+			BLat = mBPointLat;
+			BLng = mBPointLng;
 
 			 //赤道半径
 			double r = 6378.137;

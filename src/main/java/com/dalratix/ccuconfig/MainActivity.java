@@ -189,7 +189,6 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 	@Override
 	@SuppressLint("NewApi")
 	public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
-		TextView view = (TextView) itemView;
 		if (itemView instanceof TextView) {
 			// On API 23+ the auto-lap screen needs runtime storage and location permissions before
 			// it is shown; older versions grant them at install.
@@ -251,10 +250,10 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
 		// Needs at least two entries, each with latitude and longitude strings; a missing key or
 		// non-numeric text throws here.
-		Double ApotintLat = Double.valueOf(DataArr.get(0).get(XML_LAT_ATTR).toString());
-		Double ApotintLng = Double.valueOf(DataArr.get(0).get(XML_LNG_ATTR).toString());
-		Double BpotintLat = Double.valueOf(DataArr.get(1).get(XML_LAT_ATTR).toString());
-		Double BpotintLng = Double.valueOf(DataArr.get(1).get(XML_LNG_ATTR).toString());
+		Double ApotintLat = Double.valueOf(DataArr.get(0).get(XML_LAT_ATTR));
+		Double ApotintLng = Double.valueOf(DataArr.get(0).get(XML_LNG_ATTR));
+		Double BpotintLat = Double.valueOf(DataArr.get(1).get(XML_LAT_ATTR));
+		Double BpotintLng = Double.valueOf(DataArr.get(1).get(XML_LNG_ATTR));
 		// Plain midpoint of A and B; for example latitudes 34.0 and 34.2 give 34.1.
 		Double LatAve = (ApotintLat + BpotintLat) / 2;
 		Double LngAve = (ApotintLng + BpotintLng) / 2;

@@ -158,7 +158,6 @@ public class AutoLapFragment extends Fragment implements
 
 		// A new list on every load, so positions held by open menus or dialogs refer to the list
 		// as it was when they opened.
-		mFileList = null;
 		mFileList = new ArrayList<AutoLapData>();
 
 		String filePath = FileManager
@@ -258,18 +257,17 @@ public class AutoLapFragment extends Fragment implements
 	 */
 	private void DeleteRecordLineDataFile(final int position) {
 		String msgStr;
-		// The position is fixed when the dialog opens; OK deletes whatever entry is at that index
-		// then.
-		int num = position;
 
 		msgStr = getResources().getString(R.string.msg_file_delete);
 
+		// The position is fixed when the dialog opens; OK deletes whatever entry is at that index
+		// then.
 		new AlertDialog.Builder(mMainActivity)
 				.setMessage(msgStr)
 				.setPositiveButton("OK",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
-								AutoLapData deleteData = mFileList.get(num);
+								AutoLapData deleteData = mFileList.get(position);
 
 								// ファイル削除処理
 								String filePath = FileManager
@@ -341,8 +339,7 @@ public class AutoLapFragment extends Fragment implements
 								mMainActivity.setEditFlag(false);
 								// Sent with no entry because this path runs only when the data
 								// directory has no files.
-								AutoLapData sendData = null;
-								mMainActivity.transitEditDataActivity(sendData);
+								mMainActivity.transitEditDataActivity(null);
 							}
 						}).setNegativeButton("Cancel", null)
 				.show();

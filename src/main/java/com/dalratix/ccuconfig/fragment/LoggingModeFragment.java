@@ -181,14 +181,9 @@ public class LoggingModeFragment extends Fragment implements AdapterView.OnItemC
 		// XMLのパース処理
 		if (retStr != null) {
 			XMLProc xmlProc = new XMLProc();
-			ArrayList<LinkedHashMap<String, String>> mNode = new ArrayList<LinkedHashMap<String, String>>();
-			LinkedHashMap<String, String> tmp = new LinkedHashMap<String, String>();
-
-			mNode = xmlProc.parseXMLString(retStr);
-			if (mNode != null){
-				tmp = mNode.get(0);
-
-				ReceiveDataFromXML(tmp);
+			ArrayList<LinkedHashMap<String, String>> nodeList = xmlProc.parseXMLString(retStr);
+			if (nodeList != null){
+				ReceiveDataFromXML(nodeList.get(0));
 
 				ret = true;
 			}

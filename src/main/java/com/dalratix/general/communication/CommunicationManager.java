@@ -233,7 +233,7 @@ public class CommunicationManager implements HttpTask.HttpTaskListener {
                 break;
 
             case send_message_record_line:
-                boolean isRet = (httpResponse.statusCode == HttpComm.STATUS_CODE_OK) ? true : false;
+                boolean isRet = httpResponse.statusCode == HttpComm.STATUS_CODE_OK;
                 listener.endPostAutoLapData(isRet, context);
                 break;
 
