@@ -587,7 +587,7 @@ public class DataEditActivity extends BaseActivity implements GoogleMap.OnMarker
 		{
 			mFileName.setText(mEditData.getmFileNameStr());
 
-			MainActivity mActivity = new MainActivity();
+			MainActivity mainActivity = new MainActivity();
 
 			// ABライン追加ボタンの活性化フラグをOFF
 			mEnableAddNewLine = false;
@@ -610,7 +610,7 @@ public class DataEditActivity extends BaseActivity implements GoogleMap.OnMarker
 
 			// Downloaded data has no saved zoom of its own, so the zoom comes from the A–B
 			// distance. The flag is cleared so the next open uses the saved zoom.
-			if(mActivity.getDownLoadFlag()){
+			if(mainActivity.getDownLoadFlag()){
 				// ダウンロードしたデータの場合
 				// MapZoomを距離に応じて変更する
 				mapZoom = setMappZoom(CalculateDistance());
@@ -618,7 +618,7 @@ public class DataEditActivity extends BaseActivity implements GoogleMap.OnMarker
 				// 編集データのファイル名の背景を青色にする。
 				mFileName.setBackgroundColor(Color.BLUE);
 
-				mActivity.setDownLoadFlag(false);
+				mainActivity.setDownLoadFlag(false);
 			} else {
 				// ファイルからの場合
 				// データから読み出した値に戻す。
@@ -1207,12 +1207,12 @@ public class DataEditActivity extends BaseActivity implements GoogleMap.OnMarker
 
     	// The saved map centre is the midpoint of A and B, not the camera target. For example, A
     	// latitude 35.000 and B latitude 35.002 give 35.001. Only the zoom comes from the camera.
-    	double mMapLat = (ApointLat + BpointLat) / 2;
-    	double mMapLng = (ApointLng + BpointLng) / 2;
+    	double mapLat = (ApointLat + BpointLat) / 2;
+    	double mapLng = (ApointLng + BpointLng) / 2;
 
     	AutoLapData saveData = new AutoLapData(
     			fileName, dateStr, ApointLat, ApointLng, BpointLat, BpointLng,
-    			mMapLat, mMapLng, camPos.zoom );
+    			mapLat, mapLng, camPos.zoom );
 
     	LinkedHashMap<String, String> dataMap = saveData.getDataForXML();
     	ArrayList<LinkedHashMap<String, String>> dataList = new ArrayList<LinkedHashMap<String, String>>();

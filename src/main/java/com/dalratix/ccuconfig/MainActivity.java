@@ -238,11 +238,11 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
 	@SuppressLint("SimpleDateFormat")
 	public void viewReceiveAutoLapData(ArrayList<LinkedHashMap<String,String>> DataArr,
-                                       Context mContext){
+                                       Context context){
 		String fileNameStr;
 		Date date = new Date();
 
-		Resources res = mContext.getResources();
+		Resources res = context.getResources();
 		fileNameStr = res.getString(R.string.receive_file_name);
 
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -270,9 +270,9 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 				20.0f);
 		// Started from the passed context, so the caller's context, not this activity, launches
 		// the edit screen.
-		Intent intent = new Intent(mContext, DataEditActivity.class);
+		Intent intent = new Intent(context, DataEditActivity.class);
 		intent.putExtra("AutoLapData", RecordLineData);
-		mContext.startActivity(intent);
+		context.startActivity(intent);
 	}
 
 	/**

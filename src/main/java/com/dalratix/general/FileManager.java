@@ -133,10 +133,10 @@ public class FileManager extends ContextWrapper {
     public static String[] getExternalStorageFileList(String dirName) {
         File[] lists;
         String[] listsStr;
-        File obj = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + dirName);
+        File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + dirName);
 
-        listsStr = obj.list();
-        lists = obj.listFiles();
+        listsStr = dir.list();
+        lists = dir.listFiles();
         if (listsStr != null) {
             // 更新日時の昇順にソートし、新しいものから順に名前を格納する
             Arrays.sort(lists, new Comparator<File>() {

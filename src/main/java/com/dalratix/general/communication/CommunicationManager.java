@@ -95,23 +95,23 @@ public class CommunicationManager implements HttpTask.HttpTaskListener {
         XMLProc xmlProc = new XMLProc();
         // mode sets the mode element: "circuit" sends "hd", "touring" sends "sd", and any other
         // value sends no mode element.
-        String a[] = {"manual", mode};
-        String aStr = a[0].toLowerCase();
+        String modeSetting[] = {"manual", mode};
+        String selectStr = modeSetting[0].toLowerCase();
         // A LinkedHashMap keeps the entries in the order they are put here when handed to
         // createXMLString.
-        final LinkedHashMap<String, String> MODE = new LinkedHashMap<String, String>();
-        MODE.put("NODE_NAME", XML_MODE_TAG);
-        MODE.put(XML_SELECT, aStr);
-        if (a[0].equals("manual")) {
-            if (a[1].equals("circuit")) {
-                MODE.put(XML_MODE, "hd");
-            } else if (a[1].equals("touring")) {
-                MODE.put(XML_MODE, "sd");
+        final LinkedHashMap<String, String> modeNode = new LinkedHashMap<String, String>();
+        modeNode.put("NODE_NAME", XML_MODE_TAG);
+        modeNode.put(XML_SELECT, selectStr);
+        if (modeSetting[0].equals("manual")) {
+            if (modeSetting[1].equals("circuit")) {
+                modeNode.put(XML_MODE, "hd");
+            } else if (modeSetting[1].equals("touring")) {
+                modeNode.put(XML_MODE, "sd");
             }
-        } else if (a[0].equals("auto")) {
-            MODE.put(XML_RADIUS, Integer.toString(Integer.parseInt(a[1]), 16));
+        } else if (modeSetting[0].equals("auto")) {
+            modeNode.put(XML_RADIUS, Integer.toString(Integer.parseInt(modeSetting[1]), 16));
         }
-        sendXMLStr = xmlProc.createXMLString(XML_ROOT_TAG, MODE);
+        sendXMLStr = xmlProc.createXMLString(XML_ROOT_TAG, modeNode);
         messageCode = MESSAGE_CODE.send_message_logging_mode;
         String urlStr = HEADER + SettingActivity.getIpAddress() + ":" + PORT + CONFIG_DIR;
         HttpTask task = new HttpTask(HttpTask.HTTP_METHOD.post, urlStr, sendXMLStr, READ_TIMEOUT, CONNECT_TIMEOUT, this);
