@@ -127,7 +127,7 @@ public class DataEditActivity extends BaseActivity implements GoogleMap.OnMarker
 	private boolean[] LatLngFlag = new boolean[4];
 
 	private CoodinateSelectDialog mCoodSelDialog;
-	private static final String regularExpression = "^.*[(<|>|:|\\*|?|\"|/|\\\\|\\|)].*$";
+	private static final String INVALID_FILE_NAME_REGEX = "^.*[(<|>|:|\\*|?|\"|/|\\\\|\\|)].*$";
 
 	private enum POINT_COODINATE{
 		none,
@@ -613,7 +613,7 @@ public class DataEditActivity extends BaseActivity implements GoogleMap.OnMarker
 			if(mainActivity.getDownLoadFlag()){
 				// ダウンロードしたデータの場合
 				// MapZoomを距離に応じて変更する
-				mapZoom = setMappZoom(CalculateDistance());
+				mapZoom = getMapZoom(CalculateDistance());
 
 				// 編集データのファイル名の背景を青色にする。
 				mFileName.setBackgroundColor(Color.BLUE);
@@ -640,9 +640,9 @@ public class DataEditActivity extends BaseActivity implements GoogleMap.OnMarker
 	 * Maps the metre string from CalculateDistance to a camera zoom. For example, "111.3" gives
 	 * 18, anything up to 50 m gives 20, and anything over 2000 m gives 14.
 	 */
-	private float setMappZoom(String calculateDistance) {
+	private float getMapZoom(String distanceStr) {
 
-		double distance = Utils.convertStringToDouble(calculateDistance);
+		double distance = Utils.convertStringToDouble(distanceStr);
 		float zoom;
 
 		if(distance <= 50){
@@ -729,7 +729,7 @@ public class DataEditActivity extends BaseActivity implements GoogleMap.OnMarker
 			// 条件が一致しているかの確認
 			if(!(distanceflag)){
 				showDistanceErrorDialog();
-			}else if(!ArrayIndexOf(LatLngFlag, false)){
+			}else if(!ArrayHasNo(LatLngFlag, false)){
 				showRecordLineErrorDialog();
 			}else{
 				// Alertのインスタンス作成及びAlertSettingを行う
@@ -739,9 +739,9 @@ public class DataEditActivity extends BaseActivity implements GoogleMap.OnMarker
 	}
 
 	// 配列にbと一致する要素があればfalseを返す
-	private boolean ArrayIndexOf(boolean[] array, boolean b) {
+	private boolean ArrayHasNo(boolean[] array, boolean b) {
 
-		// Returns false as soon as any element equals b, so !ArrayIndexOf(LatLngFlag, false) means
+		// Returns false when any element equals b, so !ArrayHasNo(LatLngFlag, false) means
 		// at least one coordinate failed its range check.
 		boolean result = true;
 
@@ -817,7 +817,7 @@ public class DataEditActivity extends BaseActivity implements GoogleMap.OnMarker
 
 			if (!distanceflag){
 				showDistanceErrorDialog();
-			}else if(!ArrayIndexOf(LatLngFlag, false)){
+			}else if(!ArrayHasNo(LatLngFlag, false)){
 				showRecordLineErrorDialog();
 			}else{
 				// A direct send happens only when the current Wi-Fi SSID contains "EXAMPLE CCU".
@@ -1263,7 +1263,7 @@ public class DataEditActivity extends BaseActivity implements GoogleMap.OnMarker
 /*	          */
 /*************/
 
-    private String setSendUrl(int sendtype){
+    private String getSendUrl(int sendtype){
 
     	String URL = null;
     	if( Setting.getIpAddress() != null){
@@ -1473,7 +1473,7 @@ public class DataEditActivity extends BaseActivity implements GoogleMap.OnMarker
 	 * example, "lap(1)" is refused. Needs no screen, so MainActivity checks a new name with it.
 	 */
 	static boolean isValidFileName(String text){
-		return !(text.equals("") || text.matches(regularExpression));
+		return !(text.equals("") || text.matches(INVALID_FILE_NAME_REGEX));
 	}
 
 	public boolean isEnteredFileName(String text){

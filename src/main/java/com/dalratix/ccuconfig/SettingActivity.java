@@ -33,7 +33,7 @@ public class SettingActivity extends BaseActivity {
 	
 	/**
 	 * Static, so the value is shared by every instance and outlives activity recreation for as
-	 * long as the process lives. setSettingData reads it again on each rebuild.
+	 * long as the process lives. getSettingData reads it again on each rebuild.
 	 */
 	private static String IPAddress = "192.168.0.1";
 	
@@ -53,7 +53,7 @@ public class SettingActivity extends BaseActivity {
 		}
 		settingList = (ListView)findViewById(R.id.listview);
 		
-		listAdapter = new SimpleListAdapter(this, 0, setSettingData());
+		listAdapter = new SimpleListAdapter(this, 0, getSettingData());
 		settingList.setAdapter(listAdapter);
 		settingList.setOnItemClickListener(settingListener());
 	}
@@ -62,7 +62,7 @@ public class SettingActivity extends BaseActivity {
 	 * Header goes at position 0 and the IP row at 1. This is called again after every edit so the
 	 * row shows the current value.
 	 */
-	private List<SimpleListData> setSettingData(){
+	private List<SimpleListData> getSettingData(){
 		List<SimpleListData> data = new ArrayList<SimpleListData>();
 		data.add(createHead(getString(R.string.lbl_option_network_option)));
 		data.add(createDetails(ID_IP_ADDRESS, getString(R.string.lbl_option_ip_address), getIpAddress()));
@@ -179,7 +179,7 @@ public class SettingActivity extends BaseActivity {
 				Toast.makeText(this, "Save ok", Toast.LENGTH_SHORT).show();
 			}
 			// Runs on both outcomes. After an error the row still shows the previous value.
-			listAdapter.setSimplelist(setSettingData());
+			listAdapter.setSimplelist(getSettingData());
 			listAdapter.notifyDataSetChanged();
 		}
 	}
