@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 3, 5 and 6: the saved lines list, deleting and renaming a line. */
+/** The saved lines list, deleting and renaming a line. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoLapFragmentTest {
     private ActivityController<MainActivity> controller;

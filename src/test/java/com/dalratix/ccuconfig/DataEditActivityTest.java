@@ -33,7 +33,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
 
-/** Jobs 4, 7 to 10 and 13: the line editor. */
+/** The line editor: opening, drawing, editing, dragging and saving a line, and the map type. */
 @RunWith(RobolectricTestRunner.class)
 public class DataEditActivityTest {
     private MainActivity main;

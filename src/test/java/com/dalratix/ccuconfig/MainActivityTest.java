@@ -32,7 +32,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2: the main screen's menu and the permissions that the auto-lap screen needs. */
+/** The main screen's menu and the permissions that the auto-lap screen needs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private MainActivity activity;

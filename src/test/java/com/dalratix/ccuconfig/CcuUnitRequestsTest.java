@@ -30,9 +30,12 @@ import java.util.Map;
 
 import stub.ccu.CcuUnitServer;
 
-/** Jobs 11, 12, 14, 15 and 16: what the app reads from and writes to the unit's stand-in. */
+/**
+ * Uploading and downloading the line, the logging mode and the unit address setting: what the app
+ * reads from and writes to the unit's stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class CcuUnitJobsTest {
+public class CcuUnitRequestsTest {
     private CcuUnitServer unit;
     private ActivityController<MainActivity> controller;
     private MainActivity main;
