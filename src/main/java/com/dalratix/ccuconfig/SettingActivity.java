@@ -158,7 +158,8 @@ public class SettingActivity extends BaseActivity {
 				error = true;
 			}
 			
-			// The last group has no trailing dot to close it, so its length and value are checked here.
+			// The last group has no trailing dot to close it, so its length and value are checked
+			// here.
 			if(count==0 || 3<count || 255<value){
 				error = true;
 			}

@@ -12,8 +12,8 @@ import java.util.LinkedHashMap;
 
 /**
  * Sends configuration requests over HTTP to the unit at SettingActivity's IP address and reports
- * results through CommunicationManagerListener. messageCode holds only the latest request. If another request
- * starts before the previous reply arrives, that reply is routed by the newer code.
+ * results through CommunicationManagerListener. messageCode holds only the latest request. If
+ * another request starts before the previous reply arrives, that reply is routed by the newer code.
  */
 public class CommunicationManager implements HttpTask.HttpTaskListener {
 
