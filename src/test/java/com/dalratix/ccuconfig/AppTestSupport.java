@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -114,6 +115,11 @@ final class AppTestSupport {
         AlertDialog dialog = latestAlert();
         ((EditText) firstOf(shadowOf(dialog).getView(), EditText.class)).setText(text);
         clickButton(dialog, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** The text that a view of the activity shows. */
+    static String field(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static View firstOf(View view, Class<?> type) {

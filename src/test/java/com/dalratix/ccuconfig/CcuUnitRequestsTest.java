@@ -126,8 +126,8 @@ public class CcuUnitRequestsTest {
         return editor;
     }
 
-    private static double field(DataEditActivity editor, int id) {
-        return Double.parseDouble(((TextView) editor.findViewById(id)).getText().toString());
+    private static double coordinate(DataEditActivity editor, int id) {
+        return Double.parseDouble(field(editor, id));
     }
 
     @Test
@@ -138,10 +138,10 @@ public class CcuUnitRequestsTest {
         idleUntil(() -> alertIs(editor.getString(R.string.msg_send_data_success)));
         List<Map<String, String>> line = unit.nodes("record-line");
         assertEquals(2, line.size());
-        assertEquals(field(editor, R.id.APointLatTxt), Double.parseDouble(line.get(0).get("latitude")), 0);
-        assertEquals(field(editor, R.id.APointLngTxt), Double.parseDouble(line.get(0).get("longitude")), 0);
-        assertEquals(field(editor, R.id.BPointLatTxt), Double.parseDouble(line.get(1).get("latitude")), 0);
-        assertEquals(field(editor, R.id.BPointLngTxt), Double.parseDouble(line.get(1).get("longitude")), 0);
+        assertEquals(coordinate(editor, R.id.APointLatTxt), Double.parseDouble(line.get(0).get("latitude")), 0);
+        assertEquals(coordinate(editor, R.id.APointLngTxt), Double.parseDouble(line.get(0).get("longitude")), 0);
+        assertEquals(coordinate(editor, R.id.BPointLatTxt), Double.parseDouble(line.get(1).get("latitude")), 0);
+        assertEquals(coordinate(editor, R.id.BPointLngTxt), Double.parseDouble(line.get(1).get("longitude")), 0);
 
         unit.stop();
         clickAction(editor, "Upload");
@@ -170,8 +170,8 @@ public class CcuUnitRequestsTest {
         TextView name = editor.findViewById(R.id.file_name);
         assertEquals(editor.getString(R.string.receive_file_name), name.getText().toString());
         assertEquals(Color.BLUE, ((ColorDrawable) name.getBackground()).getColor());
-        assertEquals(35.0, field(editor, R.id.APointLatTxt), 0);
-        assertEquals(139.002, field(editor, R.id.BPointLngTxt), 0);
+        assertEquals(35.0, coordinate(editor, R.id.APointLatTxt), 0);
+        assertEquals(139.002, coordinate(editor, R.id.BPointLngTxt), 0);
         // 213.7 m between A and B gives zoom 17.
         SupportMapFragment map = (SupportMapFragment) editor.getSupportFragmentManager().findFragmentById(R.id.map);
         assertEquals(17f, map.getMap().getCameraPosition().zoom, 0f);

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dalratix.general.XMLProc;
 import com.google.android.gms.maps.GoogleMap;
@@ -57,10 +56,6 @@ public class DataEditActivityTest {
 
     private static GoogleMap map(DataEditActivity editor) {
         return ((SupportMapFragment) editor.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
-    }
-
-    private static String field(DataEditActivity editor, int id) {
-        return ((TextView) editor.findViewById(id)).getText().toString();
     }
 
     @Test
